@@ -1,0 +1,7 @@
+package com.elbeza.loginsupport;
+
+public final class R {
+    private R() {
+
+    }
+}
