@@ -21,9 +21,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.elbeza.cap.internal.misc.CapJsonUtil;
 import jp.elbeza.sweetdays.billing.BillUtil;
 import jp.elbeza.sweetdays.ui.AppActivity;
-import jp.elbeza.sweetdays.util.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -328,7 +328,7 @@ public class BillingService implements PurchasesUpdatedListener{
                     tmpdata.androidVerification.orderNo = purs.getOrderId();
                     tmpdata.androidVerification.signature = purs.getSignature();
                     tmpdata.androidVerification.signeddata = purs.getOriginalJson();
-                    String tmdata = JsonUtil.makeJson(tmpdata);
+                    String tmdata = CapJsonUtil.stringify(tmpdata);
                     String orderNo = purs.getOrderId();
                     String signature = purs.getSignature();
                     String signeddata = purs.getOriginalJson();
@@ -536,7 +536,7 @@ public class BillingService implements PurchasesUpdatedListener{
                                 try {
                                     {
                                         prolist.success = true;
-                                        String prolistjson =  JsonUtil.makeJson(prolist);
+                                        String prolistjson =  CapJsonUtil.stringify(prolist);
                                         responseProductList(true, prolistjson );
                                     }
 

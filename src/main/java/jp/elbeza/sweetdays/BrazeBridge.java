@@ -209,7 +209,7 @@ public class BrazeBridge {
                         params.put(fieldName, jsonParser.getValueAsString());
                         brazeProperties.addProperty(fieldName, jsonParser.getValueAsString());
                     } else {
-                        JsonParser.NumberType type = jsonParser.getNumberType();
+                        JsonParser.NumberType type = jsonParser.currentToken().isNumeric() ? jsonParser.getNumberType() : null;
                         if(type == null) continue;
                         if(type == JsonParser.NumberType.INT || type == JsonParser.NumberType.LONG) {
                             params.put(fieldName, jsonParser.getValueAsLong());
@@ -255,7 +255,7 @@ public class BrazeBridge {
                         params.put(fieldName, jsonParser.getValueAsString());
                         brazeProperties.addProperty(fieldName, jsonParser.getValueAsString());
                     } else {
-                        JsonParser.NumberType type = jsonParser.getNumberType();
+                        JsonParser.NumberType type = jsonParser.currentToken().isNumeric() ? jsonParser.getNumberType() : null;
                         if(type == null) continue;
                         if(type == JsonParser.NumberType.INT || type == JsonParser.NumberType.LONG) {
                             params.put(fieldName, jsonParser.getValueAsLong());

@@ -170,7 +170,7 @@ public class DebugManager {
 			if (msgLength > MESSAGE_MAX_LENGTH) {
 				String output = TextUtils.substring(msg, 0, MESSAGE_MAX_LENGTH);
 				Log.d(tag, String.format(Locale.getDefault(), LOG_PATTERN, output, className, methodName, fileName, lineNumber));
-				recursiveLogD("--- more ---", TextUtils.substring(msg, MESSAGE_MAX_LENGTH, msgLength), className, methodName, lineNumber);
+				recursiveLogD("--- more ---", TextUtils.substring(msg, MESSAGE_MAX_LENGTH, msgLength), className, methodName, fileName, lineNumber);
 			} else {
 				Log.d(tag, String.format(Locale.getDefault(), LOG_PATTERN, msg, className, methodName, fileName, lineNumber));
 			}

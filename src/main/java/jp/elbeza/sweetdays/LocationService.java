@@ -1,5 +1,6 @@
 package jp.elbeza.sweetdays;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -22,6 +23,8 @@ public class LocationService {
     }
 
     private static void onStartLocationService() {
+        mLocationManager = (LocationManager) sActivity.getSystemService(Context.LOCATION_SERVICE);
+        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
     }
 
     public static double mLatitude = 0.0;
@@ -51,7 +54,16 @@ public class LocationService {
         }
     };
 
+    /**
+     * Updates are requested on the UI thread, whose looper delivers them to mLocationListener.
+     */
     public static void startLocationService() {
+        sActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onStartLocationService();
+            }
+        });
     }
 
     /**

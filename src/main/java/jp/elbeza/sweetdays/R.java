@@ -66,6 +66,12 @@ public final class R {
 
         public static int ic_launcher_round=0x7f0800c9;
 
+        public static int ic_launcher_vote25_cinamoroll=0x7f0800ca;
+
+        public static int ic_launcher_vote25_kuromi=0x7f0800cb;
+
+        public static int ic_launcher_vote25_pochacco=0x7f0800cc;
+
         public static int noti_icon=0x7f0800e1;
 
         public static int ui_loading0001=0x7f0800f3;
@@ -281,6 +287,8 @@ public final class R {
         public static int default_web_client_id=0x7f0f0072;
 
         public static int facebook_app_id=0x7f0f0075;
+
+        public static int facebook_app_token=0x7f0f0076;
 
         public static int fb_login_protocol_scheme=0x7f0f0079;
 

@@ -1,9 +1,12 @@
 package jp.elbeza.sweetdays.jni;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -11,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import jp.elbeza.sweetdays.DebugManager;
 import jp.elbeza.sweetdays.FirebaseBridge;
+import jp.elbeza.sweetdays.R;
 import jp.elbeza.sweetdays.Variables;
 import jp.elbeza.sweetdays.ui.AppActivity;
 import jp.elbeza.sweetdays.ui.WebBrowserDialog;
@@ -138,7 +142,45 @@ public class JNIInterface {
 		return JNIInterface.kNetwork_Status_NotReachable;
 	}
 	
+	/**
+	 * The text entered when OK is pressed goes to native code; cancel only closes the dialog.
+	 */
 	public static void showTextField(final String title, final String message) {
+		if (mActivity == null) return;
+
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				final View view = mActivity.getLayoutInflater().inflate(R.layout.pop_input_text_dialog, null);
+				final EditText input = (EditText) view.findViewById(R.id.input);
+				final AlertDialog dialog = new AlertDialog.Builder(mActivity)
+						.setTitle(title)
+						.setMessage(message)
+						.setView(view)
+						.create();
+
+				view.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						final String text = input.getText().toString();
+						dialog.dismiss();
+						mActivity.runOnGLThread(new Runnable() {
+							@Override
+							public void run() {
+								nativeCallTextField(text);
+							}
+						});
+					}
+				});
+				view.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+					}
+				});
+				dialog.show();
+			}
+		});
 	}
 	
     private static native void nativeSetSystemInformation(String info);
@@ -309,6 +351,7 @@ public class JNIInterface {
 			@Override
 			public void run() {
 				if (webDialog != null) {
+					webDialog.findViewById(R.id.i_btn_close).setVisibility(View.GONE);
 				}
 			}
 		});

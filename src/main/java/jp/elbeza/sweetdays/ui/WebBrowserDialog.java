@@ -39,14 +39,14 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
+import jp.elbeza.cap.internal.misc.CapLayoutUtil;
+import jp.elbeza.cap.internal.misc.CapLayoutUtil.LayoutType;
 import jp.elbeza.sweetdays.DebugManager;
 import jp.elbeza.sweetdays.FirebaseBridge;
 import jp.elbeza.sweetdays.R;
 import jp.elbeza.sweetdays.Variables;
 import jp.elbeza.sweetdays.jni.JNIInterface;
 import jp.elbeza.sweetdays.util.DeviceUtil;
-import jp.elbeza.sweetdays.util.LayoutUtil;
-import jp.elbeza.sweetdays.util.LayoutUtil.LayoutType;
 
 public class WebBrowserDialog extends Dialog
 {
@@ -329,6 +329,13 @@ public class WebBrowserDialog extends Dialog
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			DebugManager.printLog("----------- url = "+url+" -------------");
 
+			// sweetdays:// のURLはアプリ内で処理する
+			if (url.startsWith("sweetdays://")) {
+				if (handleWebViewCallback(context, view, url) || processUrlScheme(url)) {
+					return true;
+				}
+			}
+
 			//URL先で開く設定の処理
 			if (url.startsWith("https://play.google.com") || url.contains("openInNewBrowser=true")) {
 				view.stopLoading();
@@ -506,18 +513,18 @@ public class WebBrowserDialog extends Dialog
 		float mult = (float)screenWidth / 640.0f;
 
 		int headerHeight = (int)(60.0 * mult);
-		LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_lay_webbrowser_top), screenWidth, headerHeight);
-		LayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_webbrowser), screenWidth, screenHeight - headerHeight - headerHeight);
+		CapLayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_lay_webbrowser_top), screenWidth, headerHeight);
+		CapLayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_webbrowser), screenWidth, screenHeight - headerHeight - headerHeight);
 
-		LayoutUtil.setPositionAndSize(LayoutType.LINEAR, findViewById(R.id.i_lay_webbrowser_bottom), (int)(0.0 * mult), (int)(-60.0 * mult), screenWidth, headerHeight);
+		CapLayoutUtil.setPositionAndSize(LayoutType.LINEAR, findViewById(R.id.i_lay_webbrowser_bottom), (int)(0.0 * mult), (int)(-60.0 * mult), screenWidth, headerHeight);
 
-		LayoutUtil.setPositionAndSize(LayoutType.FRAME, findViewById(R.id.i_btn_back), (int)(20.0 * mult), 0, headerHeight, headerHeight);
-		LayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_btn_forward), headerHeight, headerHeight);
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_refresh), 0, 0, (int) (20.0 * mult), 0, headerHeight, headerHeight);
-		LayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_lay_btn_close), headerHeight, headerHeight);
-		LayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_btn_close), headerHeight, headerHeight);
+		CapLayoutUtil.setPositionAndSize(LayoutType.FRAME, findViewById(R.id.i_btn_back), (int)(20.0 * mult), 0, headerHeight, headerHeight);
+		CapLayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_btn_forward), headerHeight, headerHeight);
+		CapLayoutUtil.setMarginAndSize(CapLayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_refresh), 0, 0, (int) (20.0 * mult), 0, headerHeight, headerHeight);
+		CapLayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_lay_btn_close), headerHeight, headerHeight);
+		CapLayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_btn_close), headerHeight, headerHeight);
 
-		LayoutUtil.setPositionAndSize(LayoutType.FRAME, txtTitle, (int) (20.0 * mult), 0, (int) (520.0 * mult), headerHeight);
+		CapLayoutUtil.setPositionAndSize(LayoutType.FRAME, txtTitle, (int) (20.0 * mult), 0, (int) (520.0 * mult), headerHeight);
 		txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24.0 * mult));
 	}
 

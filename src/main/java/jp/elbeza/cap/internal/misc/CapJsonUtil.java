@@ -1,9 +1,9 @@
 package jp.elbeza.cap.internal.misc;
 
-import com.fasterxml.jacksoncap.core.JsonGenerator;
-import com.fasterxml.jacksoncap.core.JsonParser;
-import com.fasterxml.jacksoncap.core.type.TypeReference;
-import com.fasterxml.jacksoncap.databind.ObjectMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.StringWriter;
 import java.util.Map;

@@ -1,0 +1,16 @@
+/* Stand-in for the Facebook SDK's login result (com.facebook.login), not the real library. */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken mAccessToken;
+
+    LoginResult(AccessToken accessToken) {
+        mAccessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return mAccessToken;
+    }
+}

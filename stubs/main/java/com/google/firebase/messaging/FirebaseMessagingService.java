@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's service (com.google.firebase.messaging), not the real
+ * library: a plain Service whose message and token callbacks the app overrides.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+}
