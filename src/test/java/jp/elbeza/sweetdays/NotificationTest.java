@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -37,19 +37,20 @@ public class NotificationTest {
         long now = System.currentTimeMillis();
 
         NotificationService.addNotification("Your cake is ready", 3600);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 3600_000L) < 60_000L);
 
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        new LocalNotificationReceiver().onReceive(activity, fired);
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
         Notification notification = notifications.getNotification(0);
         assertEquals("Your cake is ready", shadowOf(notification).getContentText().toString());
         assertEquals("sweetdays-default-channel", notification.getChannelId());
 
+        NotificationService.addNotification("Your cake is ready", 3600);
         NotificationService.cancelAllNotifications();
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test
