@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import jp.elbeza.sweetdays.host.NativeSide;
 import jp.elbeza.sweetdays.ui.AppActivity;
@@ -91,10 +90,7 @@ public class CLSLoginManagerTest {
         CLSLoginManager.logoutToFacebook();
         assertFalse(CLSLoginManager.isAuthorizedFacebook());
 
-        // AppActivity passes a result that CLSLoginManager does not claim to it a second time
-        List<String> calls = NativeSide.calls("nativeFinishLoginWithIDAndToken");
-        assertEquals("10003, FACEBOOK_CANCELED, , ", calls.get(0));
-        assertTrue(calls.indexOf(", , F-1, fb-token-1") > 0);
-        assertEquals(", , F-1, fb-token-1", calls.get(calls.size() - 1));
+        assertEquals(Arrays.asList("10003, FACEBOOK_CANCELED, , ", ", , F-1, fb-token-1", ", , F-1, fb-token-1"),
+                NativeSide.calls("nativeFinishLoginWithIDAndToken"));
     }
 }

@@ -202,7 +202,6 @@ public class AppActivity extends BaseActivity {
             DeviceService.atUIThread_nativeCompletedShare(4);
         }
 
-        CLSLoginManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
