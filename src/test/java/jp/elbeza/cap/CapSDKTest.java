@@ -23,6 +23,7 @@ import jp.elbeza.cap.internal.CapClient;
 import jp.elbeza.cap.internal.CapDefineKeys.ProtocolKey;
 import jp.elbeza.cap.internal.CapDevice;
 import jp.elbeza.cap.internal.CapServerTime;
+import jp.elbeza.cap.internal.CapSharedDataStore;
 import jp.elbeza.cap.internal.network.CapRequestScheduledExecutor;
 import jp.elbeza.cap.internal.view.CapWebViewDialog;
 import jp.elbeza.sweetdays.host.NativeSide;
@@ -69,6 +70,9 @@ public class CapSDKTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field context = CapSharedDataStore.class.getDeclaredField("sContext");
+        context.setAccessible(true);
+        context.set(null, null);
     }
 
     private static CapClient client() throws Exception {
@@ -146,19 +150,21 @@ public class CapSDKTest {
     }
 
     @Test
-    public void uuidIsSentOnceUserIdIsSet() throws Exception {
-        initializeAndWait();
-        client().sendUUID();
-        sync();
-        assertTrue(mServer.requests("uuid").isEmpty());
-
+    public void uuidIsSentForTheUserSetBeforeInitializeAndAgainAfterARestart() throws Exception {
+        // AppActivity has handed the activity over; the game sets its user before initialize
         client().setUserId("user-1");
+        initializeAndWait();
+        sync();
+        restart();
+        sync();
+        client().setUserId("");
         client().sendUUID();
         sync();
         List<CapServerStub.Request> requests = mServer.requests("uuid");
-        assertEquals(1, requests.size());
+        assertEquals(2, requests.size());
         assertEquals("user-1", requests.get(0).params.get(ProtocolKey.USER));
-        assertEquals(0, requests.get(0).status);
+        assertEquals("user-1", requests.get(1).params.get(ProtocolKey.USER));
+        assertEquals(0, requests.get(1).status);
     }
 
     @Test

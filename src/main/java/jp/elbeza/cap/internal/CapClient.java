@@ -169,6 +169,7 @@ public class CapClient {
 
 	public void setUserId(String userId) {
 		this.mUserId = userId;
+		CapSharedDataStore.storeUser(userId);
 	}
 
 	public String generateTxid() {

@@ -116,6 +116,12 @@ public class CapSharedDataStore {
         return loadString(KEY_USER);
     }
 
+    public static void storeUser(String user) {
+        // a user set before the first initialize belongs to this install: the first-start clean runs first
+        checkFirstStartupAndCleanCaches(null);
+        storeString(KEY_USER, user);
+    }
+
     /**
      * @return the time (server time, msec) the install event was accepted, 0 if not yet
      */
