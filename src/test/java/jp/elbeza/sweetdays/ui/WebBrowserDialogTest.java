@@ -14,6 +14,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,6 +80,23 @@ public class WebBrowserDialogTest {
         dialog.findViewById(R.id.i_btn_close).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("1", "5"), statuses());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void buttonsShowTheirWholeWordsInTheSquaresTheDialogGivesThem() {
+        WebBrowserDialog dialog = open("https://example.com/event", "");
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[] {R.id.i_btn_close, R.id.i_btn_back, R.id.i_btn_forward, R.id.i_btn_refresh}) {
+            Button button = (Button) dialog.findViewById(id);
+            // 60 of 640 px of the screen's width: about 34 dp
+            assertEquals(67, button.getWidth());
+            assertEquals(1, button.getLayout().getLineCount());
+            assertTrue(button.getLayout().getLineWidth(0) <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+            // readable: at least 7 sp, 2 px a sp at xhdpi
+            assertTrue(button.getTextSize() >= 7 * 2);
+        }
     }
 
     @Test
