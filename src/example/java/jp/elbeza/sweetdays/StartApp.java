@@ -58,6 +58,13 @@ public class StartApp {
                         });
                 initialized.wait(10000);
             }
+            // The SDK posts nativeInitializeOnIntialized to the UI thread after the listener; run it.
+            long deadline = System.currentTimeMillis() + 5000;
+            ShadowLooper.idleMainLooper();
+            while (NativeSide.calls("nativeInitializeOnIntialized").isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
 
             app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sweetdays://open/while-running")));
             ShadowLooper.idleMainLooper();
