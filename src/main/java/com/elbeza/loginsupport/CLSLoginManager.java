@@ -73,8 +73,7 @@ public class CLSLoginManager {
             }
         }
         if (_isLINEEnabled && requestCode == REQUEST_CODE_LINE) {
-            // -1 is Activity.RESULT_OK. For any other result code nothing is sent to native code,
-            // but the request is still reported as handled.
+            // -1 is Activity.RESULT_OK. Any other result code is reported as a cancelled login.
             if (resultCode == -1) {
                 try {
                     LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
@@ -85,8 +84,10 @@ public class CLSLoginManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    nativeFinishLoginWithIDAndToken("", "", "", "");
+                    nativeFinishLoginWithIDAndToken("30002", e.toString(), "", "");
                 }
+            } else {
+                nativeFinishLoginWithIDAndToken("30003", "LINE_CANCELED", "", "");
             }
             return true;
         } else if (_isGoogleEnabled && requestCode == 9001) {
@@ -222,12 +223,17 @@ public class CLSLoginManager {
                     _activity.startActivityForResult(LineLoginApi.getLoginIntent(_activity.getApplicationContext(), _lineChannelID, new LineAuthenticationParams.Builder().scopes(Arrays.asList(Scope.PROFILE)).botPrompt(LineAuthenticationParams.BotPrompt.normal).build()), REQUEST_CODE_LINE);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    nativeFinishLoginWithIDAndToken("", "", "", "");
+                    nativeFinishLoginWithIDAndToken("30000", e.toString(), "", "");
                 }
             } else {
                 // When already authorized, the stored token is reported without opening the login
-                // screen. This path has no try, so exceptions reach the caller.
-                nativeFinishLoginWithIDAndToken("", "", _lineApiClient.getProfile().getResponseData().getUserId(), _lineApiClient.getCurrentAccessToken().getResponseData().getTokenString());
+                // screen.
+                try {
+                    nativeFinishLoginWithIDAndToken("", "", _lineApiClient.getProfile().getResponseData().getUserId(), _lineApiClient.getCurrentAccessToken().getResponseData().getTokenString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    nativeFinishLoginWithIDAndToken("30000", e.toString(), "", "");
+                }
             }
         } else {
             Log.d("ElbezaLoginSupport", "LINE IS NOT ENABLED.");

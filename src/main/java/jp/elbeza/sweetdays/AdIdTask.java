@@ -36,7 +36,7 @@ class AdIdTask extends AsyncTask<Void, Void, String>
                     }
                 }
             } catch (Exception e) {
-                Log.e("", e.getLocalizedMessage() );
+                Log.e("", String.valueOf(e.getLocalizedMessage()) );
             }
             return adId;
         }
@@ -51,7 +51,7 @@ class AdIdTask extends AsyncTask<Void, Void, String>
                 ADIDService.nativeCompletedLoadADID( result );
             }
             catch( Exception e ) {
-                Log.e("", e.getLocalizedMessage() );
+                Log.e("", String.valueOf(e.getLocalizedMessage()) );
             }
 
         }

@@ -210,7 +210,7 @@ public class BrazeBridge {
                         brazeProperties.addProperty(fieldName, jsonParser.getValueAsString());
                     } else {
                         JsonParser.NumberType type = jsonParser.currentToken().isNumeric() ? jsonParser.getNumberType() : null;
-                        if(type == null) continue;
+                        if(type == null) { jsonParser.skipChildren(); continue; }
                         if(type == JsonParser.NumberType.INT || type == JsonParser.NumberType.LONG) {
                             params.put(fieldName, jsonParser.getValueAsLong());
                             brazeProperties.addProperty(fieldName, jsonParser.getValueAsLong());
@@ -239,7 +239,7 @@ public class BrazeBridge {
             if(properties == null) {
                 // BigDecimal.valueOf goes through Double.toString, so 0.99 becomes exactly 0.99
                 // rather than its binary expansion.
-                Braze.getInstance(_app).logPurchase(productId, "USD", BigDecimal.valueOf(priceAsQuantity), quantity);
+                Braze.getInstance(_app).logPurchase(productId, currency, BigDecimal.valueOf(priceAsQuantity), quantity);
             } else {
                 BrazeProperties brazeProperties = new BrazeProperties();
                 JsonParser jsonParser = new JsonFactory().createParser(properties);
@@ -256,7 +256,7 @@ public class BrazeBridge {
                         brazeProperties.addProperty(fieldName, jsonParser.getValueAsString());
                     } else {
                         JsonParser.NumberType type = jsonParser.currentToken().isNumeric() ? jsonParser.getNumberType() : null;
-                        if(type == null) continue;
+                        if(type == null) { jsonParser.skipChildren(); continue; }
                         if(type == JsonParser.NumberType.INT || type == JsonParser.NumberType.LONG) {
                             params.put(fieldName, jsonParser.getValueAsLong());
                             brazeProperties.addProperty(fieldName, jsonParser.getValueAsLong());
@@ -268,7 +268,7 @@ public class BrazeBridge {
                 }
                 jsonParser.close();
 
-                Braze.getInstance(_app).logPurchase(productId, "USD", BigDecimal.valueOf(priceAsQuantity), quantity, brazeProperties);
+                Braze.getInstance(_app).logPurchase(productId, currency, BigDecimal.valueOf(priceAsQuantity), quantity, brazeProperties);
             }
         } catch (IOException e) {
             e.printStackTrace();

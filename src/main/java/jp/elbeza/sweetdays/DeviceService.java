@@ -141,9 +141,10 @@ public class DeviceService {
 		Intent intent;
 
 		try {
-			// URLEncoder turns spaces into '+', e.g. "a b&c" becomes "a+b%26c".
+			// URLEncoder turns spaces into '+', which the link would show, so they become "%20",
+			// e.g. "a b&c" becomes "a%20b%26c".
 			intent = Intent.parseUri(
-					"https://line.me/R/msg/text/?" + URLEncoder.encode(msg, "UTF-8"),
+					"https://line.me/R/msg/text/?" + URLEncoder.encode(msg, "UTF-8").replace("+", "%20"),
 					Intent.URI_INTENT_SCHEME
 			);
 
@@ -176,9 +177,8 @@ public class DeviceService {
 	 * error occurs.
 	 */
 	private static boolean copyFile(File src, File dst) {
-		try {
-			FileInputStream inStream = new FileInputStream(src);
-			FileOutputStream outStream = new FileOutputStream(dst);
+		try (FileInputStream inStream = new FileInputStream(src);
+			 FileOutputStream outStream = new FileOutputStream(dst)) {
 			FileChannel inChannel = inStream.getChannel();
 			FileChannel outChannel = outStream.getChannel();
 
@@ -192,7 +192,7 @@ public class DeviceService {
 				e.printStackTrace();
 				return false;
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -323,17 +323,18 @@ public class DeviceService {
 
 			resultFile.createNewFile();
 
-			FileInputStream inStream = new FileInputStream(srcFile);
-			FileOutputStream outStream = new FileOutputStream(resultFile);
-			FileChannel inChannel = inStream.getChannel();
-			FileChannel outChannel = outStream.getChannel();
+			try (FileInputStream inStream = new FileInputStream(srcFile);
+				 FileOutputStream outStream = new FileOutputStream(resultFile)) {
+				FileChannel inChannel = inStream.getChannel();
+				FileChannel outChannel = outStream.getChannel();
 
 
 
-			inChannel.transferTo(0, inChannel.size(), outChannel);
-			outStream.flush();
-			inStream.close();
-			outStream.close();
+				inChannel.transferTo(0, inChannel.size(), outChannel);
+				outStream.flush();
+				inStream.close();
+				outStream.close();
+			}
 
 
 			// Below R (API 30) the file is also registered in MediaStore. DATE_TAKEN is in

@@ -61,10 +61,12 @@ public class CLSLoginManagerTest {
     }
 
     @Test
-    public void lineNeedsAChannelThenLogsInChecksFriendshipAndLogsOut() {
+    public void lineNeedsAChannelIsCancelledThenLogsInChecksFriendshipAndLogsOut() {
         CLSLoginManager.loginToLINE(false);
         CLSLoginManager.setLINEChannelID("1650000000");
         assertFalse(CLSLoginManager.isAuthorizedLINE());
+        CLSLoginManager.loginToLINE(false);
+        answer(Activity.RESULT_CANCELED, null);
         CLSLoginManager.loginToLINE(false);
         answer(Activity.RESULT_OK, new Intent().putExtra("userId", "U-1").putExtra("accessToken", "line-token-1")
                 .putExtra("friend", true));
@@ -73,7 +75,7 @@ public class CLSLoginManagerTest {
         CLSLoginManager.logoutToLINE();
         assertFalse(CLSLoginManager.isAuthorizedLINE());
 
-        assertEquals(Arrays.asList("30001, LINE_NOT_ENABLED, , ", ", , U-1, line-token-1", ", , U-1, line-token-1"),
+        assertEquals(Arrays.asList("30001, LINE_NOT_ENABLED, , ", "30003, LINE_CANCELED, , ", ", , U-1, line-token-1", ", , U-1, line-token-1"),
                 NativeSide.calls("nativeFinishLoginWithIDAndToken"));
         assertEquals(Collections.singletonList("true"), NativeSide.calls("nativeFinishCheckFriendShipLINE"));
         assertEquals(Collections.singletonList("true"), NativeSide.calls("nativeFinishLogoutToLINE"));

@@ -51,6 +51,8 @@ public class AnalyticsBridgesTest {
         BrazeBridge.setCustomEvent("gacha", "{\"box\":\"spring\",\"count\":10,\"rate\":2.5,\"paid\":true,\"memo\":null}");
         BrazeBridge.setCustomEvent("open", "[1]");
         BrazeBridge.setPurchaseEvent("gem_100", "USD", 0.99, 2, null);
+        BrazeBridge.setCustomEvent("shop", "{\"tab\":{\"id\":1},\"count\":3}");
+        BrazeBridge.setPurchaseEvent("gem_500", "JPY", 610, 1, "{\"bonus\":3}");
         BrazeBridge.setPushNotificationType(1);
         BrazeBridge.setPushNotificationType(1);
         BrazeBridge.setPushNotificationType(0);
@@ -64,6 +66,8 @@ public class AnalyticsBridgesTest {
                 "attribute joined=date(86400) user=player-1",
                 "custom_event gacha properties={\"box\":\"spring\",\"count\":10,\"rate\":2.5} user=player-1",
                 "purchase gem_100 price=0.99 USD quantity=2 properties=null user=player-1",
+                "custom_event shop properties={\"count\":3} user=player-1",
+                "purchase gem_500 price=610.0 JPY quantity=1 properties={\"bonus\":3} user=player-1",
                 "push_subscription SUBSCRIBED user=player-1",
                 "push_subscription UNSUBSCRIBED user=player-1"), braze.subList(1, braze.size()));
     }

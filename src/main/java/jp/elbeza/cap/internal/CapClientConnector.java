@@ -419,6 +419,9 @@ public class CapClientConnector {
               });
     } catch (Exception ex) {
       ex.printStackTrace();
+      if (listener != null) {
+        listener.onComplete(CapServerResponse.build(CapServerResponse.ERROR_TYPE.ServerFail));
+      }
     }
   }
 

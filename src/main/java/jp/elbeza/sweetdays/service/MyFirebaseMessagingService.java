@@ -86,6 +86,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // installs.
                 notificationManager.createNotificationChannel(channel);
 
+                Intent intent = new Intent(this, AppActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+
                 NotificationCompat.Builder b = new NotificationCompat.Builder(this, notificationChannelId)
                         .setSmallIcon(getNotificationIcon())
                         .setContentTitle(title)
@@ -93,7 +97,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setChannelId(notificationChannelId)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+                        .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
+                        .setContentIntent(pendingIntent);
 
                 ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(Variables.NOTIFICATION_ID, b.build());
             } catch (Exception ex) {

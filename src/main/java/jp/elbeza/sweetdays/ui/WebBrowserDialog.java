@@ -64,6 +64,8 @@ public class WebBrowserDialog extends Dialog
 	private ImageView               loadingView = null;
 
 	private String userInfo;
+	// ゲームが開いたサイトのホスト、ユーザー情報はこのサイトのページにだけ渡す
+	private String openedHost = null;
 
 	private Context context;
 
@@ -197,7 +199,7 @@ public class WebBrowserDialog extends Dialog
 		webViewSettings.setJavaScriptCanOpenWindowsAutomatically (true);
 		// ストレージの利用を許可設定
 		webViewSettings.setDomStorageEnabled(true);
-		webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		// viewportタグを有効化
 		webViewSettings.setUseWideViewPort(true);
@@ -235,12 +237,14 @@ public class WebBrowserDialog extends Dialog
 				}
 			});
 		}else{
+			openedHost = Uri.parse(url).getHost();
 			webView.loadUrl(url);
 		}
 	}
 
 	public void loadHtml(String html)
 	{
+		openedHost = null;
 		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 
@@ -315,13 +319,12 @@ public class WebBrowserDialog extends Dialog
 
 		@Override
 		public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error) {
-			hideLoading();
 			String desc = (error.getDescription() != null)
 					? error.getDescription().toString() : "Unknown error";
 			FirebaseBridge.logEvent("hsd_app_error_event", "log",
 					String.format("[%d] WebView error: %s", error.getErrorCode(), desc)
 			);
-			JNIInterface.callWebBrowserStatusHandler(2);
+			// メインフレームのエラーだけを親が上の onReceivedError に渡し、そこで通知する
 			super.onReceivedError(view, request, error);
 		}
 
@@ -341,7 +344,7 @@ public class WebBrowserDialog extends Dialog
 				view.stopLoading();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				((Activity) context).startActivity(intent);
-				return false;
+				return true;
 			}
 
 			//urlのスキーマがintent URL(intent://〜)の場合
@@ -376,6 +379,7 @@ public class WebBrowserDialog extends Dialog
 					restrictToBrowsable(intent);
 					context.startActivity(intent);
 				}
+				return true;
 			}
 
 			return super.shouldOverrideUrlLoading(view, url);
@@ -447,6 +451,7 @@ public class WebBrowserDialog extends Dialog
 
 	   if(webView == null) return;
 	   if( userInfo == null || userInfo.isEmpty() ) return;
+	   if( !isOpenedSite(webView.getUrl()) ) return;
 
 	    String enterInfo = "";
 	    try {
@@ -477,6 +482,7 @@ public class WebBrowserDialog extends Dialog
 	{
 		if(webView == null) return;
 		if( userInfo == null || userInfo.isEmpty() ) return;
+		if( !isOpenedSite(webView.getUrl()) ) return;
 
 		String enterInfo = "";
 		try {
@@ -500,6 +506,11 @@ public class WebBrowserDialog extends Dialog
 		});
 	}
 
+
+	private boolean isOpenedSite(String url)
+	{
+		return url != null && TextUtils.equals(Uri.parse(url).getHost(), openedHost);
+	}
 
 	private void _fitLayout()
 	{

@@ -51,6 +51,8 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(channel, shown.getChannelId());
         assertEquals("Sale", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Cakes at half price", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // a tap opens the app
+        assertEquals(AppActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package jp.elbeza.sweetdays.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -73,6 +75,7 @@ public class WebBrowserDialogTest {
         WebBrowserDialog dialog = open("https://example.com/event", "{\"name\":\"a b\"}");
         assertTrue(dialog.isShowing());
         assertEquals("https://example.com/event", shadowOf(web(dialog)).getLastLoadedUrl());
+        assertNotEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, web(dialog).getSettings().getMixedContentMode());
 
         shadowOf(web(dialog)).getWebViewClient().onPageFinished(web(dialog), "https://example.com/event");
         assertEquals("javascript:setFormVal('%7B%22name%22%3A%22a%20b%22%7D')", lastJs(dialog));
@@ -80,6 +83,16 @@ public class WebBrowserDialogTest {
         dialog.findViewById(R.id.i_btn_close).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("1", "5"), statuses());
+    }
+
+    @Test
+    public void userInfoGoesOnlyToPagesOfTheSiteTheGameOpened() {
+        WebBrowserDialog dialog = open("https://example.com/event", "{\"name\":\"a\"}");
+        // the user follows a link to another site
+        web(dialog).loadUrl("https://other.example/form");
+        shadowOf(web(dialog)).getWebViewClient().onPageFinished(web(dialog), "https://other.example/form");
+        assertTrue(route(dialog, "sweetdays://page/setFormVal"));
+        assertNull(lastJs(dialog));
     }
 
     @Test
@@ -189,7 +202,7 @@ public class WebBrowserDialogTest {
     @Test
     public void storeAndNewBrowserUrlsOpenOutsideTheDialog() {
         WebBrowserDialog dialog = open("https://example.com/", null);
-        route(dialog, "https://example.com/news?openInNewBrowser=true");
+        assertTrue(route(dialog, "https://example.com/news?openInNewBrowser=true"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.com/news?openInNewBrowser=true", started.getDataString());
@@ -212,7 +225,7 @@ public class WebBrowserDialogTest {
         assertTrue(route(dialog, "intent://scan#Intent;scheme=zxing;end"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        route(dialog, "mailto:help@example.com");
+        assertTrue(route(dialog, "mailto:help@example.com"));
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals("mailto:help@example.com", started.getDataString());
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
