@@ -73,8 +73,8 @@ public class CLSLoginManager {
             }
         }
         if (_isLINEEnabled && requestCode == REQUEST_CODE_LINE) {
-            // -1 is Activity.RESULT_OK. Any other result code is reported as a cancelled login.
-            if (resultCode == -1) {
+            // Any result code other than RESULT_OK is reported as a cancelled login.
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
                     if (result.isSuccess()) {
@@ -90,7 +90,7 @@ public class CLSLoginManager {
                 nativeFinishLoginWithIDAndToken("30003", "LINE_CANCELED", "", "");
             }
             return true;
-        } else if (_isGoogleEnabled && requestCode == 9001) {
+        } else if (_isGoogleEnabled && requestCode == REQUEST_CODE_GOOGLE) {
             try {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
@@ -322,7 +322,7 @@ public class CLSLoginManager {
                         }
                     });
                 } else {
-                    _activity.startActivityForResult(_googleSignInClient.getSignInIntent(), 9001);
+                    _activity.startActivityForResult(_googleSignInClient.getSignInIntent(), REQUEST_CODE_GOOGLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -47,7 +47,7 @@ public class LocalPushWorker extends Worker {
         // same each time. Android 12 (S) and later require an explicit mutability flag.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
-                101,
+                NotificationService.REQ_CODE,
                 intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE

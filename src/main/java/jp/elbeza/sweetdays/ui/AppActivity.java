@@ -199,7 +199,7 @@ public class AppActivity extends BaseActivity {
         }
         if (requestCode == RESULT_CODE_SHARE) {
             // Native code is notified whatever resultCode the share returned.
-            DeviceService.atUIThread_nativeCompletedShare(4);
+            DeviceService.atUIThread_nativeCompletedShare(DeviceService.COMPLETED_SHARE);
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -154,7 +154,7 @@ public class WebBrowserDialog extends Dialog
 				if (webView.canGoBack())
 				{
 					webView.goBack();
-					JNIInterface.callWebBrowserStatusHandler(3);
+					JNIInterface.callWebBrowserStatusHandler(JNIInterface.kWebBrowser_DidGoBack);
 				}
 			}
 		});
@@ -170,7 +170,7 @@ public class WebBrowserDialog extends Dialog
 				if (webView.canGoForward())
 				{
 					webView.goForward();
-					JNIInterface.callWebBrowserStatusHandler(4);
+					JNIInterface.callWebBrowserStatusHandler(JNIInterface.kWebBrowser_DidGoForward);
 				}
 			}
 		});
@@ -184,7 +184,7 @@ public class WebBrowserDialog extends Dialog
 			public void onClick(View v)
 			{
 				webView.reload();
-				JNIInterface.callWebBrowserStatusHandler(6);
+				JNIInterface.callWebBrowserStatusHandler(JNIInterface.kWebBrowser_Reloaded);
 			}
 		});
 
@@ -288,7 +288,7 @@ public class WebBrowserDialog extends Dialog
 			DebugManager.printLog("---------- onPageFinished ----------");
 			hideLoading();
 
-			JNIInterface.callWebBrowserStatusHandler(1);
+			JNIInterface.callWebBrowserStatusHandler(JNIInterface.kWebBrowser_SuccessLoad);
 			btnRefresh.setEnabled(true);
 			checkHistoryButton();
 			txtTitle.setText(view.getTitle());
@@ -313,7 +313,7 @@ public class WebBrowserDialog extends Dialog
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			hideLoading();
-			JNIInterface.callWebBrowserStatusHandler(2);
+			JNIInterface.callWebBrowserStatusHandler(JNIInterface.kWebBrowser_FailLoad);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
@@ -560,7 +560,7 @@ public class WebBrowserDialog extends Dialog
 			}
     	}
 
-    	JNIInterface.callWebBrowserStatusHandler(5);
+    	JNIInterface.callWebBrowserStatusHandler(JNIInterface.kWebBrowser_Closed);
 
     	super.dismiss();
     	JNIInterface.closedWebDilaog();
@@ -705,7 +705,7 @@ public class WebBrowserDialog extends Dialog
 				}
 			}
 
-			JNIInterface.callWebBrowserStatusHandler(8);
+			JNIInterface.callWebBrowserStatusHandler(JNIInterface.kWebBrowser_RecaptchaClose);
 
 			dialog.closeDismiss();
 
