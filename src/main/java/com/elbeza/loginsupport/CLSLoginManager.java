@@ -97,7 +97,6 @@ public class CLSLoginManager {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
                     finishAuth(account);
                 } catch (ApiException e) {
-                    e.getStatusCode();
                     // 12501 is the Google Sign-In "cancelled" status and is reported as "20003".
                     // Every other status goes through finishAuth(null) as "20004".
                     if (e.getStatusCode() == 12501) {
@@ -151,18 +150,18 @@ public class CLSLoginManager {
                     _fbCallbackManager = CallbackManager.Factory.create();
                     LoginManager.getInstance().registerCallback(_fbCallbackManager, new FacebookCallback<LoginResult>() {
 
-                        @Override // com.facebook.FacebookCallback
+                        @Override
                         public void onSuccess(LoginResult loginResult) {
                             // Reached through the callback manager that onActivityResult feeds.
                             CLSLoginManager.nativeFinishLoginWithIDAndToken("", "", loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken());
                         }
 
-                        @Override // com.facebook.FacebookCallback
+                        @Override
                         public void onCancel() {
                             CLSLoginManager.nativeFinishLoginWithIDAndToken("10003", "FACEBOOK_CANCELED", "", "");
                         }
 
-                        @Override // com.facebook.FacebookCallback
+                        @Override
                         public void onError(FacebookException exception) {
                             exception.printStackTrace();
                             CLSLoginManager.nativeFinishLoginWithIDAndToken("10002", exception.toString(), "", "");
@@ -307,7 +306,7 @@ public class CLSLoginManager {
                 if (isAuthorizedGoogle()) {
                     _googleSignInClient.silentSignIn().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
 
-                        @Override // com.google.android.gms.tasks.OnCompleteListener
+                        @Override
                         public void onComplete(Task<GoogleSignInAccount> task) {
                             try {
                                 CLSLoginManager.finishAuth(task.getResult(ApiException.class));

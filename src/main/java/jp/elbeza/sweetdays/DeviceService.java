@@ -302,8 +302,6 @@ public class DeviceService {
 	private static void doSavePhoto(String path) {
 		try {
 
-			Environment.getExternalStorageState();
-
 			String filename = "sweetdays_" + String.valueOf(System.currentTimeMillis()) + ".png";
 			File intPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			File extFolder = new File(intPath, "sweetdays");

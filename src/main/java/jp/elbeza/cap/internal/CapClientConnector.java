@@ -302,7 +302,6 @@ public class CapClientConnector {
               new ServerResponseListener() {
                 @Override
                 public void onComplete(CapServerResponse response) {
-                  response.isSuccess();
                 }
               });
 
