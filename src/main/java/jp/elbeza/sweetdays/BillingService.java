@@ -520,7 +520,7 @@ public class BillingService implements PurchasesUpdatedListener{
                                         pins.pricedisp   = oneTime.getFormattedPrice();
 
                                         // Micros to units: 1200000000 micros gives 1200.0.
-                                        pins.price       = (double)(oneTime.getPriceAmountMicros()/1000000.0d);
+                                        pins.price       = oneTime.getPriceAmountMicros()/1000000.0d;
                                         pins.pricecurrency = oneTime.getPriceCurrencyCode();
                                         prolist.data.add(pins);
                                         skuDetails.add( productDetails );

@@ -124,8 +124,7 @@ public class DebugManager {
             {
                 stb.append(te[i].toString()+"\n");
             }
-            String strResult = "**STACK TRACE **\n"+stb.toString();
-            errorLog = strResult;
+            errorLog = "**STACK TRACE **\n"+stb.toString();
             Log.e(tag, errorLog);
         }
         return errorLog;

@@ -281,12 +281,10 @@ public class CapClientConnector {
   public void sendUUID(final String udid, final String fingerPrintId) {
     try {
       final Map<String, Object> tempParameterMap = new HashMap<>();
-      final String uuid = udid;
-      final String fprint = fingerPrintId;
 
       tempParameterMap.put(ProtocolKey.USER, CapClient.getInstance().getUserId());
-      tempParameterMap.put(ProtocolKey.UUID, uuid);
-      tempParameterMap.put(ProtocolKey.FPRINT, fprint);
+      tempParameterMap.put(ProtocolKey.UUID, udid);
+      tempParameterMap.put(ProtocolKey.FPRINT, fingerPrintId);
 
       final List<String> inputRequiredParameterKeySets = Arrays.asList(
               ProtocolKey.USER,

@@ -96,8 +96,7 @@ public class BillUtil {
 
 	private static void removeZipfile() {
 		try {
-			String filePath = logZipFile ;
-			File file = new File(filePath);
+			File file = new File(logZipFile);
 			if ( file.exists() ) file.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -106,8 +105,7 @@ public class BillUtil {
 	
 	private static void removeTxtfile() {
 		try {
-			String filePath = logFile ;
-			File file = new File(filePath);
+			File file = new File(logFile);
 			if ( file.exists() ) file.delete();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                         .setContentIntent(pendingIntent);
 
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(Variables.NOTIFICATION_ID, b.build());
+                notificationManager.notify(Variables.NOTIFICATION_ID, b.build());
             } catch (Exception ex) {
                 // Any failure while building or posting is only logged, and that message is
                 // dropped.

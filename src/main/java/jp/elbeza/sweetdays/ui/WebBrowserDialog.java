@@ -591,10 +591,9 @@ public class WebBrowserDialog extends Dialog
 					} catch (PackageManager.NameNotFoundException e) {
 						// 例外は処理しない。
 					}
-					final String webViewArg = result;
 
 					// 結果をHTMLに渡す
-					final String script = "javascript:setAppInstalled(" + callSequence + ",'"+ webViewArg + "')";
+					final String script = "javascript:setAppInstalled(" + callSequence + ",'"+ result + "')";
 					DebugManager.printLog("-------------- AbstractCommonDialog  "+  script + " ----------------");
 
 					getOwnerActivity().runOnUiThread(new Runnable() {
