@@ -515,14 +515,14 @@ public class BillingService implements PurchasesUpdatedListener{
                                     if( productDetails != null ) {
                                         DebugManager.printLog( "PRODUCT : "+productDetails.getProductId() );
                                         ProductDetails.OneTimePurchaseOfferDetails oneTime = productDetails.getOneTimePurchaseOfferDetails();
-                                        SkProductM pins = new SkProductM();
-                                        pins.productid = productDetails.getProductId();
-                                        pins.pricedisp   = oneTime.getFormattedPrice();
+                                        SkProductM skProduct = new SkProductM();
+                                        skProduct.productid = productDetails.getProductId();
+                                        skProduct.pricedisp   = oneTime.getFormattedPrice();
 
                                         // Micros to units: 1200000000 micros gives 1200.0.
-                                        pins.price       = oneTime.getPriceAmountMicros()/1000000.0d;
-                                        pins.pricecurrency = oneTime.getPriceCurrencyCode();
-                                        prolist.data.add(pins);
+                                        skProduct.price       = oneTime.getPriceAmountMicros()/1000000.0d;
+                                        skProduct.pricecurrency = oneTime.getPriceCurrencyCode();
+                                        prolist.data.add(skProduct);
                                         skuDetails.add( productDetails );
                                     }
                                 }

@@ -604,9 +604,9 @@ public class CapClient {
 					mFingerPrintView = new CapWebViewDialog(act, contentId, null);
 				}
 		
-				String onwallHtml = CapWebViewHelper.getFingerPrintGetterHtml();
+				String fingerPrintHtml = CapWebViewHelper.getFingerPrintGetterHtml();
 				CapLogUtil.debugLog("CapClient.loadWebFingerprint will be loaded with contentId:" + contentId);
-				mFingerPrintView.loadHtml(onwallHtml);		
+				mFingerPrintView.loadHtml(fingerPrintHtml);		
 	        }
 	    }); 
 	}

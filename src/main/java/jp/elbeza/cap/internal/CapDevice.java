@@ -185,9 +185,9 @@ public class CapDevice {
                     }
 
                     Method getAdIdMethod = advertisingIdInfoObj.getClass().getMethod("getId");
-                    Method getAdTrackingEnabledMethod = advertisingIdInfoObj.getClass().getMethod("isLimitAdTrackingEnabled");
+                    Method isLimitAdTrackingEnabledMethod = advertisingIdInfoObj.getClass().getMethod("isLimitAdTrackingEnabled");
 
-                    if( getAdIdMethod == null || getAdTrackingEnabledMethod == null ) {
+                    if( getAdIdMethod == null || isLimitAdTrackingEnabledMethod == null ) {
                         throw new NullPointerException();
                     }
 
@@ -195,7 +195,7 @@ public class CapDevice {
                     advertisingId = (String)getAdIdMethod.invoke(advertisingIdInfoObj);
                     // A null result fails on unboxing and is reported as false like any other
                     // failure.
-                    isLAT = (Boolean)getAdTrackingEnabledMethod.invoke(advertisingIdInfoObj);
+                    isLAT = (Boolean)isLimitAdTrackingEnabledMethod.invoke(advertisingIdInfoObj);
 
                     CapDevice.getInstance().setIsLimitedAdvertisingTracking(isLAT);
                     // With limited ad tracking the id is blanked, so both the field and the stored

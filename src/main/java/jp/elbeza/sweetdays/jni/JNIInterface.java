@@ -64,7 +64,7 @@ public class JNIInterface {
 		String bundleVersion = Variables.VERSION_NAME;
 		String appuuid = Variables.APPUUID;
 		String deviceId = Variables.DEVICEID;
-		int resCode = Variables.VERSION_CODE;
+		int versionCode = Variables.VERSION_CODE;
 		int appId = Variables.APPID;
 		String verName = Variables.VERSION_NAME;
 		String language = Variables.LANGAUGE_CODE;
@@ -78,7 +78,7 @@ public class JNIInterface {
         nativeSetSystemInformation(
             "{\"appid\":" + appId +
             ",\"resvercode\":" + 0 +
-            ",\"vercode\":" + resCode +
+            ",\"vercode\":" + versionCode +
             ",\"vername\":\"" + verName +
             "\",\"hdname\":\"" + deviceProduct +
             "\",\"osname\":\"Android\",\"osver\":\"" + osVersion +

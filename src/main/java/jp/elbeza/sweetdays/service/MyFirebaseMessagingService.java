@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
 
-                NotificationCompat.Builder b = new NotificationCompat.Builder(this, notificationChannelId)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationChannelId)
                         .setSmallIcon(getNotificationIcon())
                         .setContentTitle(title)
                         .setContentText(body)
@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                         .setContentIntent(pendingIntent);
 
-                notificationManager.notify(Variables.NOTIFICATION_ID, b.build());
+                notificationManager.notify(Variables.NOTIFICATION_ID, builder.build());
             } catch (Exception ex) {
                 // Any failure while building or posting is only logged, and that message is
                 // dropped.
@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
                 }
 
-                NotificationCompat.Builder b = new NotificationCompat.Builder(this)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                         .setSmallIcon(getNotificationIcon())
                         .setContentTitle(title)
                         .setContentText(body)
@@ -127,13 +127,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
 
-                // The style attaches itself to b, so b.build() below renders the expanded text.
-                NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle(b);
+                // The style attaches itself to builder, so builder.build() below renders the
+                // expanded text.
+                NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle(builder);
                 bigText.setBigContentTitle(title);
                 bigText.bigText(body);
                 bigText.setSummaryText(body);
 
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, b.build());
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, builder.build());
             } catch (Exception ex) {
                 Log.i(TAG, "FCM: Error(Oreo under): FCM Message Notification Body : " + body + ", Title: " + title);
             }

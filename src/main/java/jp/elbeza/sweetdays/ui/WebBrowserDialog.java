@@ -417,11 +417,11 @@ public class WebBrowserDialog extends Dialog
 	/**
 	 * WebViewを開くURLのパスによって開くUI部品を決定する(スキーマがsweetdaysのみ)
 	 */
-	private boolean processUrlScheme(String path)
+	private boolean processUrlScheme(String url)
 	{
 		try
 		{
-			final URI data = new URI(path);
+			final URI data = new URI(url);
 
 			DebugManager.printLog("processUrlScheme : " + data.toString());
 

@@ -49,11 +49,11 @@ public class CapTimeUtil {
 		try {
 			// yyyyMMdd read as a number orders the same way as the calendar. A result is true only
 			// when millis2 falls on an earlier Tokyo day; the same day gives false.
-			long japaneseTime = Integer
+			long compareDay = Integer
 					.valueOf(getJapaneseTimeYYYYMMDD(millis2));
 			long currentDay = Integer
 					.valueOf(getJapaneseTimeYYYYMMDD(millis));
-			return (japaneseTime < currentDay);
+			return (compareDay < currentDay);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -163,9 +163,9 @@ public class CapTimeUtil {
 	private static final long MILLI_SECONDS_OF_DAY = 24 * 60 * 60 * 1000;
 	private static final long MILLI_SECONDS_OF_HOUR = 60 * 60 * 1000;
 	/**
-	 * This holds ten minutes (600,000 ms), the block width used by PER_MINUTE.
+	 * Ten minutes (600,000 ms), the block width used by PER_MINUTE.
 	 */
-	private static final long MILLI_SECONDS_OF_MINUTE = 60 * 1000 * 10;
+	private static final long MILLI_SECONDS_OF_TEN_MINUTES = 60 * 1000 * 10;
 
 	/**
 	 * 
@@ -198,10 +198,10 @@ public class CapTimeUtil {
 						+ (hourValue - 1) * MILLI_SECONDS_OF_HOUR,
 						INTERVAL_UNIT.PER_HOUR);
 			} else {
-				int minuteValue = (int) (intervalTimeMSec / MILLI_SECONDS_OF_MINUTE);
+				int minuteValue = (int) (intervalTimeMSec / MILLI_SECONDS_OF_TEN_MINUTES);
 				minuteValue = Math.max(minuteValue, 1);
 				calcDay = getCalculatedCalendarByAddingUnit(millis
-						+ (minuteValue - 1) * MILLI_SECONDS_OF_MINUTE,
+						+ (minuteValue - 1) * MILLI_SECONDS_OF_TEN_MINUTES,
 						INTERVAL_UNIT.PER_MINUTE);
 
 			}
