@@ -35,6 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "FCM Notification Message: " + remoteMessage.getNotification());
         Log.d(TAG, "FCM Data Message: " + remoteMessage.getData());
         Log.d(TAG, "FCM From: " + remoteMessage.getFrom());
+
         // Braze returns true for its own messages and has already displayed them, so returning
         // here keeps them from being shown twice.
         if (BrazeFirebaseMessagingService.handleBrazeRemoteMessage(this, remoteMessage)) {
